@@ -1,0 +1,7 @@
+package accounting;
+
+public interface AccountingModule
+{
+	public boolean hasReport();
+	public String getAccountingLabel();
+}
