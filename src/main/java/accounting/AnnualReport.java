@@ -84,7 +84,7 @@ public class AnnualReport
 					int account_type = rs.getInt(4);
 
 					d.setTime(rs.getDate(3));
-					if (!d.before(start_date) && period < m_num_periods - 1 && d.compareTo(periods[period]) > 0)
+					while (!d.before(start_date) && period < m_num_periods - 1 && d.compareTo(periods[period]) > 0)
 						period++;
 
 					if (account_type == 4)
