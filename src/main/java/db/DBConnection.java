@@ -27,7 +27,7 @@ public class DBConnection
 
 	public int lookupInt(String table, String column, String where, int default_value)
 	{
-		String value = lookupString(new Query(column, table, where));
+		String value = lookupString(table, column, where);
 		return value != null ? Integer.parseInt(value) : default_value;
 	}
 
