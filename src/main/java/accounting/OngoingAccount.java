@@ -55,6 +55,7 @@ public class OngoingAccount
 	public double writeRow(int period, Table table, HTMLWriter writer)
 	{
 		double net = totalIncome() - totalExpense();
+		double balance = m_starting_balance + net;
 		table.tr();
 		writer.setAttribute("rowspan", "2");
 		table.td();
@@ -63,10 +64,10 @@ public class OngoingAccount
 		writeAmount(m_starting_balance, 2, table, writer);
 		writeSums("income", m_income, period, table, writer);
 		writeAmount(net, 2, table, writer);
-		writeAmount(m_starting_balance + net, 2, table, writer);
+		writeAmount(balance, 2, table, writer);
 		table.tr();
 		writeSums("expense", m_expense, period, table, writer);
-		return m_starting_balance + net;
+		return balance;
 	}
 
 	private void writeAmount(double amount, int rowspan, Table table, HTMLWriter writer)
