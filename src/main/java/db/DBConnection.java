@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,8 +21,8 @@ public class DBConnection
 
 	public void execute(String sql)
 	{
-		try {
-			m_connection.createStatement().execute(sql);
+		try (Statement statement = m_connection.createStatement()) {
+			statement.execute(sql);
 		} catch (SQLException e) { throw new RuntimeException(e); }
 	}
 

@@ -108,7 +108,11 @@ public class View
 						request.writer.setAttribute("align", c.getAlign());
 					table.td();
 					if (!c.writeValue(this, data, request))
-						request.writer.write(m_rs.getString(c.getName()));
+					{
+						String text = m_rs.getString(c.getName());
+						if (text != null)
+							request.writer.write(text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+					}
 				}
 			}
 			m_rs.getStatement().close();

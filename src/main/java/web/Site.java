@@ -3,6 +3,7 @@ package web;
 import accounting.Accounting;
 import accounting.Invoices;
 
+import com.sun.net.httpserver.BasicAuthenticator;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -39,7 +40,9 @@ public class Site
 
 	private void handle(HttpExchange exchange) throws IOException
 	{
-		Request request = new Request(this, m_db, exchange.getRequestURI().getRawQuery());
+		// a form posts its parameters in the body
+		Request request = new Request(this, m_db, exchange.getRequestMethod().equals("POST")
+			? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : exchange.getRequestURI().getRawQuery());
 		String path = exchange.getRequestURI().getPath();
 		int status = 200;
 		String text;
@@ -74,6 +77,14 @@ public class Site
 			new DBConnection(System.getProperty("db", "jdbc:postgresql://localhost/hoa")));
 		HttpServer server = HttpServer.create(new InetSocketAddress(Integer.getInteger("port", 8080)), 0);
 		server.createContext("/", site::handle);
+		// the admin tasks only for the user admin with the password that the setting admin_password gives
+		String admin_password = System.getProperty("admin_password");
+		server.createContext("/Admin", site::handle).setAuthenticator(new BasicAuthenticator("Admin")
+		{
+			@Override
+			public boolean checkCredentials(String user, String password)
+				{ return user.equals("admin") && password.equals(admin_password); }
+		});
 		server.start();
 	}
 
@@ -93,7 +104,7 @@ public class Site
 					method.invoke(null, request.getParameter("value"), request.db);
 					writer.write("<p>").write(task).write(" done</p>");
 				}
-				writer.write("<form action=\"/Admin\"><h3>").write(method.getName())
+				writer.write("<form method=\"post\" action=\"/Admin\"><h3>").write(method.getName())
 					.write("</h3><input type=\"hidden\" name=\"task\" value=\"").write(method.getName())
 					.write("\"><label>").write(admin_task.value()).write(" <input name=\"value\"></label> <button>run</button></form>");
 			}

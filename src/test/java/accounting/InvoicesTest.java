@@ -1,6 +1,7 @@
 package accounting;
 
 import static accounting.TestSite.get;
+import static accounting.TestSite.postAdmin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -27,11 +28,12 @@ class InvoicesTest
 	@Test
 	void penaltiesOnADate() throws Exception
 	{
-		String html = get("/Admin", true, 200);
-		assertTrue(html.contains("<input type=\"hidden\" name=\"task\" value=\"writeArrearsInvoices\">"
+		String html = postAdmin("", "secret", 200);
+		assertTrue(html.contains("<form method=\"post\" action=\"/Admin\"><h3>writeArrearsInvoices</h3>"
+			+ "<input type=\"hidden\" name=\"task\" value=\"writeArrearsInvoices\">"
 			+ "<label>date (blank for today) <input name=\"value\"></label>"), html);
 
-		assertTrue(get("/Admin?task=writeArrearsInvoices&value=02%2F01%2F2024", true, 200).contains("writeArrearsInvoices done"));
+		assertTrue(postAdmin("task=writeArrearsInvoices&value=02%2F01%2F2024", "secret", 200).contains("writeArrearsInvoices done"));
 		assertEquals(List.of("1 2024-02-01 Invoice Arrears Penalty 26.50", "2 2024-02-01 Invoice Arrears Penalty 1.50"),
 			TestSite.db.readValues("SELECT concat_ws(' ',families_id,date,type,description,amount) FROM transactions"
 			+ " WHERE accounts_id=96 AND date='2024-02-01' ORDER BY families_id"));
@@ -40,8 +42,16 @@ class InvoicesTest
 	@Test
 	void blankDateIsToday() throws Exception
 	{
-		get("/Admin?task=writeArrearsInvoices&value=", true, 200);
+		postAdmin("task=writeArrearsInvoices&value=", "secret", 200);
 		assertEquals(List.of("1", "2", "3"),
 			TestSite.db.readValues("SELECT families_id FROM transactions WHERE accounts_id=96 AND date=CURRENT_DATE ORDER BY 1"));
+	}
+
+	@Test
+	void onlyTheAdminRunsTasks() throws Exception
+	{
+		postAdmin("task=writeArrearsInvoices&value=01%2F01%2F2025", "wrong", 401);
+		get("/Admin?task=writeArrearsInvoices&value=01%2F01%2F2025", true, 401);
+		assertEquals(List.of(), TestSite.db.readValues("SELECT id FROM transactions WHERE date='2025-01-01'"));
 	}
 }

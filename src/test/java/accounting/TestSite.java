@@ -10,6 +10,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 
 import web.Site;
 
@@ -28,6 +29,7 @@ class TestSite
 			System.setProperty("db", url);
 			System.setProperty("port", "18080");
 			System.setProperty("name", "Test HOA");
+			System.setProperty("admin_password", "secret");
 			Site.main(new String[0]);
 		}
 		db.execute("DROP SCHEMA IF EXISTS accounting_test CASCADE; CREATE SCHEMA accounting_test;"
@@ -40,6 +42,18 @@ class TestSite
 		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://localhost:18080" + path));
 		if (!full_page)
 			request.header("X-Requested-With", "XMLHttpRequest");
+		return send(request, status);
+	}
+
+	// the admin tasks page posted to as the user admin
+	static String postAdmin(String body, String password, int status) throws Exception
+	{
+		return send(HttpRequest.newBuilder(URI.create("http://localhost:18080/Admin")).POST(HttpRequest.BodyPublishers.ofString(body))
+			.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(("admin:" + password).getBytes())), status);
+	}
+
+	static String send(HttpRequest.Builder request, int status) throws Exception
+	{
 		HttpResponse<String> response = HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
 		assertEquals(status, response.statusCode(), response.body());
 		return response.body();

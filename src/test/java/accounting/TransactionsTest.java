@@ -20,7 +20,7 @@ class TransactionsTest
 			+ "INSERT INTO transactions (accounts_id,families_id,date,type,description,amount) VALUES"
 			+ "(1,1,'2023-12-01','Invoice','dues',100),(1,1,'2024-01-01','Invoice','dues',300),"
 			+ "(NULL,1,'2024-01-15','Payment','check',200),(1,1,'2024-02-01','Credit','waived',50),"
-			+ "(2,1,'2024-03-01','Invoice','mowing',40),(1,2,'2024-01-10','Invoice','other family',999)");
+			+ "(2,1,'2024-03-01','Invoice','mowing <front & back>',40),(1,2,'2024-01-10','Invoice','other family',999)");
 	}
 
 	@Test
@@ -28,7 +28,7 @@ class TransactionsTest
 	{
 		assertEquals(HEADER + "2023-12-01 Invoice dues 100.00 $100.00 2024-01-01 Invoice dues 300.00 $400.00 "
 			+ "2024-01-15 Payment check 200.00 $200.00 2024-02-01 Credit waived 50.00 $150.00 "
-			+ "2024-03-01 Invoice mowing 40.00 $190.00 ",
+			+ "2024-03-01 Invoice mowing &lt;front &amp; back&gt; 40.00 $190.00 ",
 			cells(get("/Accounting?action=transactions&families_id=1", false, 200)));
 	}
 
@@ -38,7 +38,7 @@ class TransactionsTest
 		String html = get("/Accounting?action=transactions&families_id=1&accounts_id=2", false, 200);
 		assertTrue(html.contains("<option value=\"2\" selected=\"selected\">Landscaping</option>"), html);
 		assertTrue(html.contains(".onchange=function(){var u=new URL(location.href);u.searchParams.set('accounts_id',this.value)"));
-		assertTrue(cells(html).endsWith(HEADER + "2024-03-01 Invoice mowing 40.00 $140.00 "), html);
+		assertTrue(cells(html).endsWith(HEADER + "2024-03-01 Invoice mowing &lt;front &amp; back&gt; 40.00 $140.00 "), html);
 	}
 
 	@Test
