@@ -197,7 +197,7 @@ public class AnnualReport
 		int this_year = start_date.get(Calendar.YEAR);
 
 		start_date.clear();
-		start_date.set(m_year, 0, 1);
+		start_date.set(m_year, Calendar.JANUARY, 1);
 
 		if (request.getParameter("period") == null || request.getParameter("period").equals("quarterly"))
 		{
