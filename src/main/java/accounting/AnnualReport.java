@@ -191,7 +191,6 @@ public class AnnualReport
 
 	public void writeReport(Request request) throws IOException
 	{
-		Calendar today = Calendar.getInstance();
 		HTMLWriter writer = request.writer;
 		Calendar start_date = Calendar.getInstance();
 		int this_year = start_date.get(Calendar.YEAR);
@@ -236,7 +235,7 @@ public class AnnualReport
 		}
 		if (period > 0)
 		{
-			if (today.get(Calendar.YEAR) == m_year)
+			if (this_year == m_year)
 				writer.write("<th>YTD</th>");
 			else
 				writer.write("<th>Total</th>");
@@ -379,8 +378,7 @@ public class AnnualReport
 			table.tr().td(account_name);
 			table.td(row[0]);
 			writer.write("</td><td align=\"right\">");
-			double amount = Double.parseDouble(row[1]);
-			writer.writeCurrency(amount);
+			writer.writeCurrency(Double.parseDouble(row[1]));
 		}
 		table.close();
 	}
@@ -479,8 +477,7 @@ public class AnnualReport
 				if (families_id != null)
 					writer.write(escapeHtml(request.db.lookupString("families", "name", "id=" + families_id)));
 				writer.write("</td><td>");
-				String type = rs.getString(3);
-				writer.write(escapeHtml(type));
+				writer.write(escapeHtml(rs.getString(3)));
 				writer.write("</td><td>");
 				writer.write(escapeHtml(rs.getString(4)));
 				writer.write("</td><td align=\"right\">");
