@@ -76,8 +76,6 @@ public class AnnualReport
 		{
 			if (rs.next())
 			{
-				d.setTime(rs.getDate(3));
-
 				do {
 					String name = rs.getString(1);
 					double amount = rs.getDouble(2);
